@@ -195,7 +195,10 @@ public class MainActivity extends TabActivity
     	LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
     	lm.removeUpdates(locationListener1);
     	lm.removeUpdates(locationListener2);
-    	savePrefs();
+    	if (!isFinishing())
+    	{
+    		savePrefs();
+    	}
 		super.onPause();
 	}
 
@@ -615,6 +618,7 @@ public class MainActivity extends TabActivity
 		if (savedSearch) 
 		{
 			boolean searchBusiness = prefs.getBoolean(PREF_SEARCHBIZ, true);
+			searchTab = searchBusiness ? TAB_BUSINESS : TAB_PEOPLE;
             try
             {
 	            populateResults(prefs.getString(PREF_SEARCHDATA, ""), searchBusiness);
