@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ro.galtazo.pg.DirectoryStubRunner.waitFor;
 import static ro.galtazo.pg.MainActivityTest.launch;
 import static ro.galtazo.pg.MainActivityTest.launchController;
 import static ro.galtazo.pg.MainActivityTest.text;
 import static ro.galtazo.pg.ResultActionsTest.chosen;
 import static ro.galtazo.pg.ResultActionsTest.started;
+import static ro.galtazo.pg.SearchTest.searchBusiness;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,13 +41,6 @@ public class MenuAndStateTest {
     public void startStub() throws Exception {
         DirectoryStubRunner.start();
         a = launch();
-    }
-
-    void searchBusiness(String what) throws Exception {
-        ((EditText) a.findViewById(R.id.search_what)).setText(what);
-        ((EditText) a.findViewById(R.id.search_where)).setText("cluj");
-        a.findViewById(R.id.btn_search_business).performClick();
-        waitFor(() -> !a.progressDialog.isShowing());
     }
 
     List<String> menuTitles() {
@@ -89,7 +82,7 @@ public class MenuAndStateTest {
 
     @Test
     public void resultsOfferANewSearchOnTheLastForm() throws Exception {
-        searchBusiness("restaurant");
+        searchBusiness(a, "restaurant", "cluj");
         assertEquals(Arrays.asList("New search", "Share app", "Settings", "About"), menuTitles());
         click(R.id.menuitem_newsearch);
         assertEquals("TAB_BUSINESS", a.getTabHost().getCurrentTabTag());
@@ -108,7 +101,7 @@ public class MenuAndStateTest {
 
     @Test
     public void settingsSwitchesTheLanguageAndKeepsTheResults() throws Exception {
-        searchBusiness("restaurant");
+        searchBusiness(a, "restaurant", "cluj");
         click(R.id.menuitem_settings);
         assertEquals("Firme", tabTitle(0));
         assertEquals("Rezultate", tabTitle(2));
@@ -122,7 +115,7 @@ public class MenuAndStateTest {
     public void theLastResultsComeBackOnTheNextStartUnlessBackLeftTheApp() throws Exception {
         ActivityController<MainActivity> run = launchController();
         a = run.get();
-        searchBusiness("restaurant");
+        searchBusiness(a, "restaurant", "cluj");
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("TAB_BUSINESS", a.getTabHost().getCurrentTabTag());
         assertFalse(a.isFinishing());

@@ -39,10 +39,7 @@ public class ResultActionsTest {
     }
 
     ListView searchBusiness(String what, String where) throws Exception {
-        ((EditText) a.findViewById(R.id.search_what)).setText(what);
-        ((EditText) a.findViewById(R.id.search_where)).setText(where);
-        a.findViewById(R.id.btn_search_business).performClick();
-        waitFor(() -> !a.progressDialog.isShowing());
+        SearchTest.searchBusiness(a, what, where);
         ListView list = (ListView) a.findViewById(R.id.resultlist);
         waitFor(() -> list.getChildCount() > 0);
         return list;

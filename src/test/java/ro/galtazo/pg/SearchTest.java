@@ -41,7 +41,7 @@ public class SearchTest {
         DirectoryStubRunner.start();
     }
 
-    void searchBusiness(String what, String where) throws Exception {
+    static void searchBusiness(MainActivity a, String what, String where) throws Exception {
         ((EditText) a.findViewById(R.id.search_what)).setText(what);
         ((EditText) a.findViewById(R.id.search_where)).setText(where);
         a.findViewById(R.id.btn_search_business).performClick();
@@ -56,7 +56,7 @@ public class SearchTest {
 
     @Test
     public void businessSearchListsEachHitOnResults() throws Exception {
-        searchBusiness("restaurant", "cluj");
+        searchBusiness(a, "restaurant", "cluj");
         assertEquals("TAB_RESULTS", a.getTabHost().getCurrentTabTag());
         assertEquals(3, ((ListView) a.findViewById(R.id.resultlist)).getAdapter().getCount());
         assertEquals("Restaurant Casa Ardeleana", row(a, 0, R.id.result_name));
@@ -80,12 +80,12 @@ public class SearchTest {
 
     @Test
     public void tooManyAndNoHitsShowTheirTextOnResults() throws Exception {
-        searchBusiness("restaurant", "");
+        searchBusiness(a, "restaurant", "");
         assertEquals("TAB_RESULTS", a.getTabHost().getCurrentTabTag());
         assertEquals(a.getString(R.string.search_error_too_many), text(a, R.id.resultempty));
         assertSame(a.progressDialog, ShadowAlertDialog.getLatestAlertDialog());
 
-        searchBusiness("submarine", "");
+        searchBusiness(a, "submarine", "");
         assertEquals(a.getString(R.string.search_error_not_found), text(a, R.id.resultempty));
         assertSame(a.progressDialog, ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -97,7 +97,7 @@ public class SearchTest {
             closedPort = String.valueOf(s.getLocalPort());
         }
         DirectoryStubRunner.useProxyPort(closedPort);
-        searchBusiness("pizza", "");
+        searchBusiness(a, "pizza", "");
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.search_error_network_down), shadowOf(dlg).getMessage().toString());
         assertEquals(a.getString(R.string.search_error_network_down), text(a, R.id.resultempty));
