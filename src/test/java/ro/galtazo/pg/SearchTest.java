@@ -1,7 +1,6 @@
 package ro.galtazo.pg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static ro.galtazo.pg.DirectoryStubRunner.waitFor;
@@ -105,15 +104,20 @@ public class SearchTest {
 
     @Test
     public void cancellingTheSearchDropsTheLateAnswer() throws Exception {
-        ((EditText) a.findViewById(R.id.search_what)).setText("pizza");
-        a.findViewById(R.id.btn_search_business).performClick();
-        a.progressDialog.cancel();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(a.getString(R.string.search_error_cancelled), text(a, R.id.resultempty));
+        try (ServerSocket held = new ServerSocket(0)) {
+            // The request reaches a server that holds it until after the cancel, then ends it.
+            DirectoryStubRunner.useProxyPort(String.valueOf(held.getLocalPort()));
+            ((EditText) a.findViewById(R.id.search_what)).setText("pizza");
+            a.findViewById(R.id.btn_search_business).performClick();
+            a.progressDialog.cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(a.getString(R.string.search_error_cancelled), text(a, R.id.resultempty));
+            held.accept().close();
+        }
         long end = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > end);
         assertEquals(0, a.listAdapter.getCount());
         assertEquals(a.getString(R.string.search_error_cancelled), text(a, R.id.resultempty));
-        assertFalse(a.progressDialog.isShowing());
+        assertSame(a.progressDialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
