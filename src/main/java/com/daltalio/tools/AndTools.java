@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Static helpers that start activities on the given Context; every method here calls startActivity
@@ -20,10 +21,10 @@ public class AndTools {
 	}
 	
 	/**
-	 * At most six fraction digits and no grouping, so 12345.6789012 formats as 12345.678901 with
-	 * no thousands separator.
+	 * At most six fraction digits, a decimal point whatever the phone's language, and no grouping,
+	 * so 12345.6789012 formats as 12345.678901 with no thousands separator.
 	 */
-	public static NumberFormat geoFormat = NumberFormat.getNumberInstance();
+	public static NumberFormat geoFormat = NumberFormat.getNumberInstance(Locale.US);
 	static {
 		geoFormat.setMaximumFractionDigits(6);
 		geoFormat.setGroupingUsed(false);

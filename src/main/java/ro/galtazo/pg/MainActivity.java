@@ -117,6 +117,7 @@ public class MainActivity extends TabActivity
     private double lat;
     private double lng;
     private String searchResultString;
+    private boolean searchResultBusiness;
     private SearchResult selectedItem;
     
     class ViewHolder
@@ -224,7 +225,7 @@ public class MainActivity extends TabActivity
         if (searchTab != null && searchErrorMsg == null) 
         {
         	editor.putBoolean(PREF_SAVEDSEARCH, true);
-        	editor.putBoolean(PREF_SEARCHBIZ, searchTab.equals(TAB_BUSINESS));
+        	editor.putBoolean(PREF_SEARCHBIZ, searchResultBusiness);
         	editor.putString(PREF_SEARCHDATA, searchResultString);
         } 
         else 
@@ -913,9 +914,10 @@ public class MainActivity extends TabActivity
 	 */
 	void populateResults(final String s, final boolean isBusiness) throws Exception
 	{
-		// The raw response is kept before parsing so savePrefs can store it and loadPrefs can
-		// parse it again on the next start.
+		// The raw response and its kind are kept before parsing so savePrefs can store them and
+		// loadPrefs can parse it again on the next start.
 		searchResultString = s;
+		searchResultBusiness = isBusiness;
 		String[] splits = StringTools.split(s, '\n');
 		if (splits.length < 1)
 		{

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndToolsTest {
@@ -30,5 +31,14 @@ public class AndToolsTest {
         Intent email = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", email.getType());
         assertEquals("", email.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** A sandbox of its own, so that AndTools is first loaded on a phone set to Romanian. */
+    @Test
+    @Config(qualifiers = "ro", instrumentedPackages = "com.daltalio.tools")
+    public void aPhoneInRomanianStillWritesDecimalPoints() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        AndTools.viewMap(act, 44.5, 26.1);
+        assertEquals("geo:44.5,26.1", shadowOf(act).getNextStartedActivity().getData().toString());
     }
 }

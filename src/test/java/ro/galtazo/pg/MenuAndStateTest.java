@@ -135,4 +135,19 @@ public class MenuAndStateTest {
         assertEquals(0, a.listAdapter.getCount());
         assertEquals(a.getString(R.string.search_error_no_results), text(a, R.id.resultempty));
     }
+
+    @Test
+    public void aPeopleSearchStoppedByItsChecksKeepsTheSavedBusinessResults() throws Exception {
+        ActivityController<MainActivity> run = launchController();
+        a = run.get();
+        searchBusiness(a, "restaurant", "cluj");
+        a.getTabHost().setCurrentTabByTag("TAB_PEOPLE");
+        a.findViewById(R.id.btn_search_people).performClick();
+        assertEquals(a.getString(R.string.search_error_lastname_empty), ShadowToast.getTextOfLatestToast());
+        run.pause().stop().destroy();
+
+        a = launch();
+        assertEquals(3, a.listAdapter.getCount());
+        assertEquals("Restaurant Casa Ardeleana", a.listAdapter.getItem(0).getName());
+    }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,15 +128,21 @@ public class ResultActionsTest {
         assertEquals("tel:0264123456", dial.getData().toString());
     }
 
-    @Test
-    public void theContextMenuOffersWhatTheResultHasAndStartsEachIntent() throws Exception {
-        ListView list = searchBusiness("cetatea", "brasov");
-        list.getChildAt(0).performLongClick();
+    /** Long-presses the row and returns the titles of the context menu that it opens. */
+    static List<String> contextMenu(View row) {
+        row.performLongClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        ArrayList<String> items = new ArrayList<String>();
+        List<String> items = new ArrayList<String>();
         for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
             items.add(menu.getListView().getAdapter().getItem(i).toString());
         }
+        return items;
+    }
+
+    @Test
+    public void theContextMenuOffersWhatTheResultHasAndStartsEachIntent() throws Exception {
+        ListView list = searchBusiness("cetatea", "brasov");
+        List<String> items = contextMenu(list.getChildAt(0));
         assertEquals(Arrays.asList("Details", "Call", "View map", "Website", "SMS", "Add contact", "Share"), items);
         String[] started = new String[items.size()];
         for (int i = 0; i < items.size(); i++) {
@@ -150,5 +157,11 @@ public class ResultActionsTest {
                 Intent.ACTION_VIEW + " http://www.cetatea-bv.example", Intent.ACTION_VIEW + " vnd.android-dir/mms-sms",
                 Intent.ACTION_INSERT + " " + Contacts.People.CONTENT_URI, Intent.ACTION_CHOOSER + " null"),
                 Arrays.asList(started));
+    }
+
+    @Test
+    public void aResultWhoseAddressIsOnlyACommaOffersNoMap() throws Exception {
+        assertEquals(Arrays.asList("Details", "Call", "SMS", "Add contact", "Share"),
+                contextMenu(searchBusiness("stana", "").getChildAt(0)));
     }
 }

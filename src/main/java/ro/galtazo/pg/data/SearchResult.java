@@ -1,6 +1,7 @@
 package ro.galtazo.pg.data;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.daltalio.tools.AndTools;
 
@@ -191,9 +192,9 @@ public abstract class SearchResult implements Serializable {
 		} else {
 			String fmtLat = AndTools.geoFormat.format(this.lat);
 			String fmtLng = AndTools.geoFormat.format(this.lng);
-			// The name is shown as the marker label next to the coordinates, and z=15 sets the map
-			// zoom.
-			s = "geo:"+ fmtLat + "," + fmtLng + "?q=" + getName() + " @" + fmtLat + "," + fmtLng + "&z=15";
+			// The name, encoded but for its spaces, is shown as the marker label next to the
+			// coordinates, and z=15 sets the map zoom.
+			s = "geo:"+ fmtLat + "," + fmtLng + "?q=" + Uri.encode(getName(), " ") + " @" + fmtLat + "," + fmtLng + "&z=15";
 		}
 		return s;
 	}
@@ -221,13 +222,14 @@ public abstract class SearchResult implements Serializable {
 	 * @return formatted address
 	 */
 	public String formatAddressForGMaps() {
-		// nextToken() below needs at least one token, so an empty address returns "" here.
-		if (addr.length() == 0) {
-			return "";
-		}
 		// Prefixes are compared in lower case; the final capitalisation restores the word case.
 		String initAddr = addr.toLowerCase();
 		StringTokenizer st = new StringTokenizer(initAddr, " ,\t\r\n");
+		// nextToken() below needs at least one token, so an address without one (empty, or only
+		// spaces and commas) returns "" here.
+		if (!st.hasMoreTokens()) {
+			return "";
+		}
 		StringBuffer result = new StringBuffer();
 		boolean savedVillage = false;
 		String tok1 = st.nextToken();
