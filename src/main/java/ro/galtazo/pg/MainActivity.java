@@ -111,8 +111,8 @@ public class MainActivity extends TabActivity
     ArrayAdapter<CharSequence> spinnerAdapter;
 
     int         resultItemPadding = 0;
-    private LocationListener locationListener1;
-    private LocationListener locationListener2;
+    private LocationListener gpsLocationListener;
+    private LocationListener networkLocationListener;
     private SharedPreferences prefs;
     private double lat;
     private double lng;
@@ -183,8 +183,8 @@ public class MainActivity extends TabActivity
 	@Override
 	protected void onDestroy() 
 	{
-    	locationListener1 = null;
-    	locationListener2 = null;
+    	gpsLocationListener = null;
+    	networkLocationListener = null;
     	waitingForFix = false;
     	Constants.unloadAssets();
 		super.onDestroy();
@@ -194,8 +194,8 @@ public class MainActivity extends TabActivity
 	protected void onPause() 
 	{
     	LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-    	lm.removeUpdates(locationListener1);
-    	lm.removeUpdates(locationListener2);
+    	lm.removeUpdates(gpsLocationListener);
+    	lm.removeUpdates(networkLocationListener);
     	if (!isFinishing())
     	{
     		savePrefs();
@@ -210,8 +210,8 @@ public class MainActivity extends TabActivity
     	LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// Both providers are asked for every update (0 ms, 0 m). onPause removes both listeners
 		// again.
-		lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener2);
-		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener1);
+		lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkLocationListener);
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsLocationListener);
 	}
 
 	/**
@@ -276,21 +276,21 @@ public class MainActivity extends TabActivity
     private void initGPS() 
     {
     	LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-    	locationListener1 = new PGLocationListener(this);
-    	locationListener2 = new PGLocationListener(this);
+    	gpsLocationListener = new PGLocationListener(this);
+    	networkLocationListener = new PGLocationListener(this);
     	// The last GPS position is preferred, and the network position is used only when GPS has
     	// none. With neither, fix stays false until a listener reports.
-    	Location loc1 = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-    	if (loc1 != null) 
+    	Location gpsLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+    	if (gpsLocation != null) 
     	{
-    		setLatLng(loc1.getLatitude(), loc1.getLongitude());
+    		setLatLng(gpsLocation.getLatitude(), gpsLocation.getLongitude());
     	}
     	else
     	{
-        	Location loc2 = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        	if (loc2 != null) 
+        	Location networkLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        	if (networkLocation != null) 
         	{
-        		setLatLng(loc2.getLatitude(), loc2.getLongitude());
+        		setLatLng(networkLocation.getLatitude(), networkLocation.getLongitude());
         	}
     	}
     }
@@ -480,7 +480,7 @@ public class MainActivity extends TabActivity
         // Selected rows get their background set by hand.
     	listView.setOnItemSelectedListener(new ListItemSelectedListener());
 
-        final ListItemClickedListener lsn2 = new ListItemClickedListener();
+        final ListItemClickedListener itemClickListener = new ListItemClickedListener();
         
         listAdapter = new ExtArrayAdapter<SearchResult>(this, R.layout.result)
     	{
@@ -543,7 +543,7 @@ public class MainActivity extends TabActivity
 
                 setItemBackground(convertView, position);
                 
-                convertView.setOnClickListener(lsn2);
+                convertView.setOnClickListener(itemClickListener);
                 
                 // The call button's click listener is replaced on every bind because recycled
                 // views now show a different item, and the listener captures that item.
@@ -895,8 +895,8 @@ public class MainActivity extends TabActivity
 		String countyName = splits[1].trim();
 		if (gpsBusiness) 
 		{
-			String s1 = countyCode.equals("B") ? countyName : splits[2].trim(); 
-			((EditText)findViewById(R.id.search_where)).setText(s1);
+			String place = countyCode.equals("B") ? countyName : splits[2].trim(); 
+			((EditText)findViewById(R.id.search_where)).setText(place);
 		} 
 		else 
 		{
@@ -1211,9 +1211,9 @@ public class MainActivity extends TabActivity
             case R.id.menuitem_newsearch:
             	// A new search returns to the form of the last search, or to the business form if
             	// none has run.
-            	String s = searchTab == null ? TAB_BUSINESS : searchTab;
-            	th.setCurrentTabByTag(s);
-            	clearForm(s);
+            	String tab = searchTab == null ? TAB_BUSINESS : searchTab;
+            	th.setCurrentTabByTag(tab);
+            	clearForm(tab);
             	handled = true;
                 break;
             case R.id.menuitem_share:
