@@ -99,7 +99,7 @@ public class IOTools {
 	public static InputStreamReader openUTFReader(InputStream is) throws IOException {
 		try {
 			return new InputStreamReader(is, "utf-8");
-		} catch (Exception nsee) {
+		} catch (Exception e) {
 			// Falls back to the platform default charset if UTF-8 cannot be used.
 			return new InputStreamReader(is);
 		}		

@@ -17,7 +17,7 @@ public class ExtArrayAdapter<T> extends ArrayAdapter<T> {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public T[] toArrayList() {
+	public T[] toArray() {
 		int num = getCount();
 		Object[] data = new Object[num];
 		for (int i = 0; i < num; i++) {
