@@ -133,7 +133,7 @@ public class IOTools {
 		InputStream is = null;
 		
 		try {
-			is = new IOTools().getClass().getResourceAsStream(filename);
+			is = IOTools.class.getResourceAsStream(filename);
 			ret = IOTools.readAll(IOTools.openUTFReader(is));
 		} catch (IOException ie) {
 			Log.e("IOTools","Error reading file '"+filename+"'",ie);

@@ -300,7 +300,7 @@ public class MainActivity extends TabActivity
 		/* Tab initialization */
         setContentView(R.layout.main);
 
-        th = (TabHost) getTabHost();
+        th = getTabHost();
         
         TabHost.TabSpec ts = th.newTabSpec(TAB_BUSINESS);
         ts.setIndicator(getString(R.string.tab_business),
@@ -547,7 +547,7 @@ public class MainActivity extends TabActivity
                 
                 // The call button's click listener is replaced on every bind because recycled
                 // views now show a different item, and the listener captures that item.
-                final View resultCall = (View)convertView.findViewById(R.id.result_call);
+                final View resultCall = convertView.findViewById(R.id.result_call);
 
                 resultCall.setBackgroundDrawable(getResources().getDrawable(position % 2 == 0 ? R.drawable.yellow_button_1 : R.drawable.yellow_button_2));
                 resultCall.setOnClickListener(new OnClickListener()
@@ -974,12 +974,10 @@ public class MainActivity extends TabActivity
 		switch (id) 
 		{
 			case SEARCHERR_DLG:
-				AlertDialog alertDialog = (AlertDialog)dlg;
-				alertDialog.setMessage(searchErrorMsg);
+				((AlertDialog)dlg).setMessage(searchErrorMsg);
 				break;
 			case GEOCODEERR_DLG:
-				AlertDialog alertDialog2 = (AlertDialog)dlg;
-				alertDialog2.setMessage(geocodeErrorMsg);
+				((AlertDialog)dlg).setMessage(geocodeErrorMsg);
 				break;
 		}
 	}
