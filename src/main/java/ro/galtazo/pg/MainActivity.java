@@ -1081,32 +1081,32 @@ public class MainActivity extends TabActivity
     	Log.d(getString(R.string.app_name), "onCreateContextMenu");
     	ViewHolder vh = (ViewHolder)v.getTag();
     	selectedItem = listAdapter.getItem(vh.position);
-    	menu.add(0, MID_VIEW, 0, getString(R.string.action_details));
+    	menu.add(Menu.NONE, MID_VIEW, Menu.NONE, getString(R.string.action_details));
     	// Call and SMS are offered only when a dialable number exists. View, add contact and share
     	// are always offered.
     	String dialPhone = selectedItem.getPhoneForDialing();
         if (dialPhone.length() > 0) 
         {
-        	menu.add(0, MID_CALL, 0, getString(R.string.action_call));
+        	menu.add(Menu.NONE, MID_CALL, Menu.NONE, getString(R.string.action_call));
         }
         if (selectedItem.getMapLink().length() > 0) 
         {
-        	menu.add(0, MID_MAP, 0, getString(R.string.action_viewmap_menu));
+        	menu.add(Menu.NONE, MID_MAP, Menu.NONE, getString(R.string.action_viewmap_menu));
         }
         if (selectedItem.getEmail().length() > 0) 
         {
-        	menu.add(0, MID_EMAIL, 0, getString(R.string.action_email));
+        	menu.add(Menu.NONE, MID_EMAIL, Menu.NONE, getString(R.string.action_email));
         }
         if (selectedItem.getWebsite().length() > 0) 
         {
-        	menu.add(0, MID_WEB, 0, getString(R.string.action_website));
+        	menu.add(Menu.NONE, MID_WEB, Menu.NONE, getString(R.string.action_website));
         }
         if (dialPhone.length() > 0) 
         {
-        	menu.add(0, MID_SMS, 0, getString(R.string.action_sms));
+        	menu.add(Menu.NONE, MID_SMS, Menu.NONE, getString(R.string.action_sms));
         }
-        menu.add(0, MID_ADD, 0, getString(R.string.action_addcontact));
-    	menu.add(0, MID_SHARE, 0, getString(R.string.action_share));
+        menu.add(Menu.NONE, MID_ADD, Menu.NONE, getString(R.string.action_addcontact));
+    	menu.add(Menu.NONE, MID_SHARE, Menu.NONE, getString(R.string.action_share));
     }
     
     @Override
