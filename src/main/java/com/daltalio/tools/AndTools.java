@@ -89,14 +89,14 @@ public class AndTools {
 	}
 	
 	public static void send(Context c,String title,String msg) {
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("text/plain");
+		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		shareIntent.setType("text/plain");
 	    if (msg!=null) {
-	    	emailIntent.putExtra(Intent.EXTRA_TEXT, msg);
+	    	shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
 	    } else {
-	    	emailIntent.putExtra(Intent.EXTRA_TEXT, "");
+	    	shareIntent.putExtra(Intent.EXTRA_TEXT, "");
 	    }
-	    c.startActivity(Intent.createChooser(emailIntent,title));
+	    c.startActivity(Intent.createChooser(shareIntent,title));
 	}
 	
 	public static void viewMap(Context c,double lat,double lon) {
